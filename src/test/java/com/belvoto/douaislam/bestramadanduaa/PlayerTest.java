@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-	static final int CLIP_MS = 60000;
+	static final int CLIP_MS = 600000;
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	PlayerFragment fragment;
@@ -110,7 +110,7 @@ public class PlayerTest {
 		view(R.id.ButtonPlayStop).performClick();
 		assertFalse(fragment.getM_player().isPlaying());
 		assertEquals(R.drawable.play, background(R.id.ButtonPlayStop));
-		seekBar.setProgress(30000);
+		seekBar.setProgress(300000);
 		seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		idle(0);
 		assertEquals(0, fragment.getM_player().getCurrentPosition());
@@ -118,10 +118,10 @@ public class PlayerTest {
 		view(R.id.ButtonPlayStop).performClick();
 		assertTrue(fragment.getM_player().isPlaying());
 		assertEquals(R.drawable.pause, background(R.id.ButtonPlayStop));
-		seekBar.setProgress(30000);
+		seekBar.setProgress(300000);
 		seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		idle(0);
-		assertEquals(30000, fragment.getM_player().getCurrentPosition());
+		assertEquals(300000, fragment.getM_player().getCurrentPosition());
 
 		view(R.id.media_stop).performClick();
 		idle(0);
@@ -199,13 +199,14 @@ public class PlayerTest {
 	@Test
 	public void theSleepTimerCountsDownAndStopsPlayback() {
 		tapAndPlay(0);
-		pickTimer(0);
+		pickTimer(2);
 		assertEquals(1, MainActivity.TIMER);
-		assertEquals("00:30", label());
+		assertEquals("05:00", label());
 		assertEquals(R.drawable.timer_actif, background(R.id.button_set_timer));
 		idle(1000);
-		assertEquals("00:29", label());
-		idle(30000);
+		assertEquals("04:59", label());
+		assertTrue(fragment.getM_player().isPlaying());
+		idle(300000);
 		assertFalse(fragment.getM_player().isPlaying());
 		assertEquals(0, fragment.getM_player().getCurrentPosition());
 		assertEquals("00:00", label());
@@ -213,9 +214,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void theTimerPickerOtherChoices() {
-		pickTimer(2);
-		assertEquals("05:00", label());
+	public void noCountdownChoiceAndBackFromThePicker() {
 		pickTimer(7);
 		idle(2000);
 		assertEquals("--:--", label());
