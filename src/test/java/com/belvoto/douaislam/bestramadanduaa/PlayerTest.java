@@ -103,31 +103,34 @@ public class PlayerTest {
 		assertEquals(R.raw.dua1, playingClip());
 	}
 
+	/* Drags the seek bar to ms as a touch would. */
+	void seekTo(int ms) {
+		SeekBar seekBar = (SeekBar) view(R.id.seekBar);
+		seekBar.setProgress(ms);
+		seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		idle(0);
+	}
+
 	@Test
 	public void playPauseSeekAndStop() {
 		tapAndPlay(0);
-		SeekBar seekBar = (SeekBar) view(R.id.seekBar);
 		view(R.id.ButtonPlayStop).performClick();
 		assertFalse(fragment.getM_player().isPlaying());
 		assertEquals(R.drawable.play, background(R.id.ButtonPlayStop));
-		seekBar.setProgress(300000);
-		seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		idle(0);
+		seekTo(300000);
 		assertEquals(0, fragment.getM_player().getCurrentPosition());
 
 		view(R.id.ButtonPlayStop).performClick();
 		assertTrue(fragment.getM_player().isPlaying());
 		assertEquals(R.drawable.pause, background(R.id.ButtonPlayStop));
-		seekBar.setProgress(300000);
-		seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		idle(0);
+		seekTo(300000);
 		assertEquals(300000, fragment.getM_player().getCurrentPosition());
 
 		view(R.id.media_stop).performClick();
 		idle(0);
 		assertFalse(fragment.getM_player().isPlaying());
 		assertEquals(0, fragment.getM_player().getCurrentPosition());
-		assertEquals(0, seekBar.getProgress());
+		assertEquals(0, ((SeekBar) view(R.id.seekBar)).getProgress());
 		assertEquals("00:00", label());
 	}
 

@@ -63,7 +63,7 @@ public class ClipAdapter extends ArrayAdapter<Clip> {
 	 * Plays clip id and marks it as the one playing. Next and previous then move from it, and
 	 * its end goes on by the repeat button: 0 nothing, 1 the next clip, 2 the same, 3 a random one.
 	 */
-	public void playClip(final int id) {
+	public void playClip(int id) {
 		for (Clip clip : clips) {
 			clip.playClip.playing = clip.id == id;
 		}
@@ -71,28 +71,38 @@ public class ClipAdapter extends ArrayAdapter<Clip> {
 		fragment.button_next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				playClip(next(id));
+				playClip(next());
 			}
 		});
 		fragment.button_previous.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				playClip(id == 0 ? PlayerFragment.MAX_ID : id - 1);
+				playClip(current() == 0 ? PlayerFragment.MAX_ID : current() - 1);
 			}
 		});
 		fragment.getM_player().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				switch (fragment.STATUS_REAPEAT_BUTTON) {
-				case 1: playClip(next(id)); break;
-				case 2: playClip(id); break;
+				case 1: playClip(next()); break;
+				case 2: playClip(current()); break;
 				case 3: playClip(random.nextInt(PlayerFragment.MAX_ID + 1)); break;
 				}
 			}
 		});
 	}
 
-	private int next(int id) {
-		return id == PlayerFragment.MAX_ID ? 0 : id + 1;
+	// The clip whose PlayClip is marked playing.
+	private int current() {
+		for (Clip clip : clips) {
+			if (clip.playClip.playing) {
+				return clip.id;
+			}
+		}
+		return 0;
+	}
+
+	private int next() {
+		return current() == PlayerFragment.MAX_ID ? 0 : current() + 1;
 	}
 }
