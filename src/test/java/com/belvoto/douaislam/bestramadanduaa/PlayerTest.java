@@ -3,6 +3,7 @@ package com.belvoto.douaislam.bestramadanduaa;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,10 @@ public class PlayerTest {
 		return ((ShadowMediaPlayer) shadowOf(fragment.getM_player())).getSourceResId();
 	}
 
+	State state(MediaPlayer player) {
+		return ((ShadowMediaPlayer) shadowOf(player)).getState();
+	}
+
 	void tapAndPlay(int position) {
 		adapter.getView(position, null, (GridView) view(R.id.grid)).performClick();
 		assertEquals(1, adapter.quickAction.isOn);
@@ -81,8 +87,16 @@ public class PlayerTest {
 		assertEquals(41, grid.getAdapter().getCount());
 		assertTrue(grid.getChildCount() > 0);
 		assertEquals("00:00", label());
+		tapAndPlay(0);
+		pickTimer(2);
 		view(R.id.settings).performClick();
 		assertTrue(activity.isFinishing());
+		MediaPlayer player = fragment.getM_player();
+		// As on a device, a released player refuses every later call.
+		((ShadowMediaPlayer) shadowOf(player)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		controller.pause().stop().destroy();
+		assertEquals(State.END, state(player));
+		idle(300000);
 	}
 
 	@Test
@@ -98,6 +112,11 @@ public class PlayerTest {
 		tapAndPlay(2);
 		assertTrue(fragment.getM_player().isPlaying());
 		assertEquals(R.raw.dua1, playingClip());
+
+		MediaPlayer paused = fragment.getM_player();
+		view(R.id.ButtonPlayStop).performClick();
+		tapAndPlay(4);
+		assertEquals(State.END, state(paused));
 	}
 
 	/* Drags the seek bar to ms as a touch would. */

@@ -522,13 +522,13 @@ public class PlayerFragment extends Fragment {
 					timer.cancel();
 					TimeTextView.setText("00:00");
 					millisInFuture=0;
-					button_set_timer.setBackgroundResource(R.drawable.timer_actif);
+					button_set_timer.setBackgroundResource(R.drawable.timer_inactif);
 					break;
 				default:
 					timer.cancel();
 					TimeTextView.setText("00:00");
 					millisInFuture=0;
-					button_set_timer.setBackgroundResource(R.drawable.timer_actif);
+					button_set_timer.setBackgroundResource(R.drawable.timer_inactif);
 					break;
 					}
 				
@@ -586,6 +586,15 @@ public class PlayerFragment extends Fragment {
 	public void onStop() {
 	    super.onStop();
 	}
+
+	@Override
+	public void onDestroyView() {
+	    super.onDestroyView();
+	    // The view that created the player goes: its updates, countdown and player go with it.
+	    handler.removeCallbacksAndMessages(null);
+	    timer.cancel();
+	    m_player.release();
+	}
 	
 	/**
 	 * Resets player position, countdown, time label and seek bar together. Looping is switched off
@@ -613,11 +622,11 @@ public class PlayerFragment extends Fragment {
 		
 		// play sound
 		if(m_player.isPlaying()){
-			// A player that is still playing is stopped and released before being replaced. The
-			// old instance is unusable afterwards.
+			// A player that is still playing is stopped before being replaced. Every old instance,
+			// playing or not, is released and is unusable afterwards.
 			m_player.stop();
-			m_player.release();
 		}
+		m_player.release();
 
 		// MediaPlayer.create returns an already prepared player, so start() can follow directly.
 		// The seek bar maximum is then reset to the new clip's length in milliseconds.
