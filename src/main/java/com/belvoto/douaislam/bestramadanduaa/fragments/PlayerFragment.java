@@ -36,7 +36,7 @@ import com.belvoto.douaislam.bestramadanduaa.utils.QuickAction;
 
 import java.util.concurrent.TimeUnit;
 
-@SuppressLint("New Api")
+@SuppressLint("NewApi")
 @TargetApi(9)
 public class PlayerFragment extends Fragment {
 
@@ -670,7 +670,7 @@ public class PlayerFragment extends Fragment {
 	
 	
 	
-	@SuppressLint("New Api")
+	@SuppressLint("NewApi")
 	@TargetApi(9)
 	
 		public class CounterClass extends CountDownTimer  {
@@ -680,7 +680,7 @@ public class PlayerFragment extends Fragment {
 
 	    }
 
-	    @SuppressLint("New Api")
+	    @SuppressLint("NewApi")
 		@TargetApi(9)
 		@Override
 	    public void onTick(long millisUntilFinished) {
