@@ -573,9 +573,9 @@ public class PlayerFragment extends Fragment {
 		
 		if(m_player!=null){
 		Intent intent = new Intent(getActivity(), TimerItemsActivity.class);
-		// Request code 1 is TIME_REQUEST, the only code onActivityResult handles. The picker opens
-		// only when a player exists.
-		startActivityForResult(intent, 1);
+		// TIME_REQUEST is the only code onActivityResult handles. The picker opens only when a
+		// player exists.
+		startActivityForResult(intent, TIME_REQUEST);
 		}
 		LayoutInflater factory = LayoutInflater.from(getActivity());
 		final View textEntryView = factory.inflate(R.layout.cities_layout, null);
